@@ -1,0 +1,65 @@
+package bejo.jsonapi.Getter;
+
+import android.os.AsyncTask;
+
+import bejo.jsonapi.ApiError;
+import bejo.jsonapi.Res.ResDates;
+
+/**
+ * Parses the JSON string in strData[0] into ResDates off the UI thread.
+ */
+public class ParserDates extends AsyncTask<String, String, ResDates> {
+	public ResDates Data=null;
+	GetterInterface<ResDates> GetterEvents = null;
+	public ParserDates(GetterInterface<ResDates> Events){
+		GetterEvents = Events;
+	}
+
+	
+    @Override
+    protected ResDates doInBackground(String... strData) {
+    	ResDates res = null;
+    	try
+    	{
+    		res = new ResDates();
+    		res.init(strData[0]);
+    		// Progress is a single 100 after a successful init. It is delivered without a null
+    		// check, so GetterEvents must be set.
+    		publishProgress("100");
+    	} catch (Exception err) {
+    		// A null result is reported as ERROR_PARSING_DATA.
+    		res =null;
+    	}
+		return res;
+    }
+
+    @Override
+    protected void onProgressUpdate(String... progress) {
+    	if( progress.length > 0)
+    	GetterEvents.OnRecive(Integer.parseInt(progress[0]));
+    	super.onProgressUpdate(progress);
+    }
+    
+    @Override
+    protected void onPostExecute(ResDates result) {
+        Data = result;
+        try
+        {
+	        if(GetterEvents != null){
+	        	if(Data !=null ){
+	        		if(!Data.hasError())
+	        			GetterEvents.OnFinish(Data);
+	        		else
+	        			GetterEvents.OnError(Data.StrJSON(),new ApiError(ApiError.ErrorType.ERROR_STATE,Data.error));
+	        	}else{
+	        		GetterEvents.OnError(null,new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA,"ERROR PARS DATA"));
+				}
+	        }
+        }
+        catch (Exception err) {
+        	// Exceptions thrown by the listener's own callbacks also land here and are reported as
+        	// a parsing error.
+        	GetterEvents.OnError(Data != null ? Data.StrJSON() : null,new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA,"ERROR PARS DATA"));
+		}
+    }
+}

@@ -1,0 +1,66 @@
+package bejo.jsonapi.Getter;
+
+import android.os.AsyncTask;
+
+import bejo.jsonapi.ApiError;
+import bejo.jsonapi.Res.ResPages;
+
+/**
+ * Parses the JSON string in strData[0] into ResPages off the UI thread.
+ */
+public class ParserPages extends AsyncTask<String, String, ResPages> {
+
+	public ResPages Data=null;
+	GetterInterface<ResPages> GetterEvents = null;
+	public ParserPages(GetterInterface<ResPages> Events){
+		GetterEvents = Events;
+	}
+
+	
+    @Override
+    protected ResPages doInBackground(String... strData) {
+    	ResPages res = null;
+    	try
+    	{
+    		res = new ResPages();
+    		res.init(strData[0]);
+    		// Progress is a single 100 after a successful init. It is delivered without a null
+    		// check, so GetterEvents must be set.
+    		publishProgress("100");
+    	} catch (Exception err) {
+    		// A null result is reported as ERROR_PARSING_DATA.
+    		res =null;
+    	}
+		return res;
+    }
+
+    @Override
+    protected void onProgressUpdate(String... progress) {
+    	if( progress.length > 0)
+    	GetterEvents.OnRecive(Integer.parseInt(progress[0]));
+    	super.onProgressUpdate(progress);
+    }
+    
+    @Override
+    protected void onPostExecute(ResPages result) {
+        Data = result;
+        try
+        {
+	        if(GetterEvents != null){
+	        	if(Data !=null ){
+	        		if(!Data.hasError())
+	        			GetterEvents.OnFinish(Data);
+	        		else
+	        			GetterEvents.OnError(Data.StrJSON(),new ApiError(ApiError.ErrorType.ERROR_STATE,Data.error));
+	        	}else{
+	        		GetterEvents.OnError(null,new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA,"ERROR PARS DATA"));
+				}
+	        }
+        }
+        catch (Exception err) {
+        	// Exceptions thrown by the listener's own callbacks also land here and are reported as
+        	// a parsing error.
+        	GetterEvents.OnError(Data != null ? Data.StrJSON() : null,new ApiError(ApiError.ErrorType.ERROR_PARSING_DATA,"ERROR PARS DATA"));
+		}
+    }
+}
