@@ -17,7 +17,7 @@ import bejo.jsonapi.Getter.GetterInterface;
 import bejo.jsonapi.JsonAPI;
 import bejo.jsonapi.Res.ResAuthors;
 
-import com.fennelin.CalligraphyContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import obnotec.m.adapters.RecyAdapterAuthor;
 

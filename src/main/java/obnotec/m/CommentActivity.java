@@ -18,7 +18,7 @@ import bejo.jsonapi.Getter.GetterInterface;
 import bejo.jsonapi.JsonAPI;
 import bejo.jsonapi.Res.ResPost;
 
-import com.fennelin.CalligraphyContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import bejo.jsonapi.JsonAPI;
 import bejo.jsonapi.Post;
 import bejo.jsonapi.Res.ResPosts;
 
-import com.fennelin.CalligraphyContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.List;
 

@@ -30,7 +30,7 @@ import bejo.jsonapi.Res.ResCategorys;
 
 import co.ronash.pushe.Pushe;
 
-import com.fennelin.CalligraphyContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.List;
 

@@ -33,7 +33,7 @@ import bejo.jsonapi.Post;
 import bejo.jsonapi.Res.ResPost;
 
 import com.bumptech.glide.Glide;
-import com.fennelin.CalligraphyContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import obnotec.m.webview.VideoEnabledWebChromeClient;
 import obnotec.m.webview.VideoEnabledWebView;

@@ -22,7 +22,7 @@ import bejo.jsonapi.Getter.GetterInterface;
 import bejo.jsonapi.JsonAPI;
 import bejo.jsonapi.Res.ResPosts;
 
-import com.fennelin.CalligraphyContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import obnotec.m.adapters.RecyAdapterPost;
 

@@ -3,26 +3,26 @@ package bejo.jsonapi.Getter;
 import android.os.AsyncTask;
 
 import bejo.jsonapi.ApiError;
-import bejo.jsonapi.Res.ResPages;
+import bejo.jsonapi.Res.ResPosts;
 
 /**
- * Parses the JSON string in strData[0] into ResPages off the UI thread.
+ * Parses the JSON string in strData[0] into ResPosts off the UI thread.
  */
-public class ParserPages extends AsyncTask<String, String, ResPages> {
+public class ParserPosts extends AsyncTask<String, String, ResPosts> {
 
-	public ResPages Data=null;
-	GetterInterface<ResPages> GetterEvents = null;
-	public ParserPages(GetterInterface<ResPages> Events){
+	public ResPosts Data=null;
+	GetterInterface<ResPosts> GetterEvents = null;
+	public ParserPosts(GetterInterface<ResPosts> Events){
 		GetterEvents = Events;
 	}
 
 	
     @Override
-    protected ResPages doInBackground(String... strData) {
-    	ResPages res = null;
+    protected ResPosts doInBackground(String... strData) {
+    	ResPosts res = null;
     	try
     	{
-    		res = new ResPages();
+    		res = new ResPosts();
     		res.init(strData[0]);
     		// Progress is a single 100 after a successful init. It is delivered without a null
     		// check, so GetterEvents must be set.
@@ -42,7 +42,7 @@ public class ParserPages extends AsyncTask<String, String, ResPages> {
     }
     
     @Override
-    protected void onPostExecute(ResPages result) {
+    protected void onPostExecute(ResPosts result) {
         Data = result;
         try
         {
