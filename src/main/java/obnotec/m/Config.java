@@ -342,7 +342,7 @@ public final class Config {
 
 	public static Toast showToastDefault(Context context, String text) {
 		Toast t = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-		t.getView().setPadding(20, 20, 20, 20);
+		if (t.getView() != null) t.getView().setPadding(20, 20, 20, 20);
 		t.show();
 		return t;
 	}

@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void OnError(String Data, ApiError err) {
-                if (t == null || t.getView().getWindowVisibility() != View.VISIBLE)
+                if (t == null || t.getView() == null || t.getView().getWindowVisibility() != View.VISIBLE)
                     if (!Config.isNetworkConnected(MainActivity.this)) {
                         if (t != null) {
                             t.cancel();
@@ -274,6 +274,13 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
     }
 
+
+    // Back asks finish() for the exit snackbar below; the host's own back handling (and Android 12
+    // and later for a task's root) would end or hide the screen without calling it.
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
 
     @Override
     public void finish() {
