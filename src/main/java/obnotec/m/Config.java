@@ -153,6 +153,7 @@ public final class Config {
 		if (url.length() != 0) {
 			try {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				if (!(context instanceof Activity)) browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(browserIntent);
 			} catch (Exception e) {
 				showToastDefault(context, context.getResources().getString(R.string.app_not_found));

@@ -32,13 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
  * request target.
  * It also resets the app's static state, so each test starts as the app does.
  */
-class TestSite {
+public class TestSite {
 
-    final List<String> requests = new CopyOnWriteArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     private final HttpServer server;
 
-    TestSite() throws IOException {
+    public TestSite() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String target = exchange.getRequestURI().toString();
@@ -68,14 +68,14 @@ class TestSite {
         return target.substring(at + 5, end < 0 ? target.length() : end);
     }
 
-    void answer(String key, String json) {
+    public void answer(String key, String json) {
         answers.put(key, json.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
      * null takes the answer back, so the method gets 404.
      */
-    void answer(String key, byte[] bytes) {
+    public void answer(String key, byte[] bytes) {
         if (bytes == null) answers.remove(key);
         else answers.put(key, bytes);
     }
@@ -86,14 +86,14 @@ class TestSite {
         return n;
     }
 
-    void stop() {
+    public void stop() {
         server.stop(0);
     }
 
     /**
      * Runs the main looper until done holds, for ten seconds at most.
      */
-    static void idleUntil(BooleanSupplier done) {
+    public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
