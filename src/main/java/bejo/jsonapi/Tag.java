@@ -2,15 +2,12 @@ package bejo.jsonapi;
 
 import org.json.JSONObject;
 
-public class Tag {
-	public int id;
-	public String title = "";
-	public int post_count;
+/**
+ * A post's tag: the API describes it with the same fields as a category.
+ */
+public class Tag extends Category {
 
 	public Tag(JSONObject JO) {
-		if (JO == null) return;
-		id = JConfig.GetJsonInt(JO, "id");
-		title = JConfig.GetJsonString(JO, "title");
-		post_count = JConfig.GetJsonInt(JO, "post_count");
+		super(JO);
 	}
 }
