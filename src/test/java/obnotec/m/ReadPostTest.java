@@ -78,6 +78,7 @@ public class ReadPostTest {
         ShadowWebView.LoadDataWithBaseURL html = shadowOf((WebView) page.findViewById(R.id.news_webview)).getLastLoadDataWithBaseURL();
         assertTrue(html.data.contains("<p>content of Phone</p>"));
         assertTrue(html.data.contains("file:///android_asset/font/1.ttf"));
+        page.getAssets().open("font/1.ttf").close();
         idleUntil(() -> site.count("/images/backdrop.png") > 0);
         assertTrue(site.requests.toString(), site.count("/images/backdrop.png") > 0);
         assertEquals(1, site.count("json=get_post&id=12&"));
