@@ -151,7 +151,8 @@ public class AuthorsActivity extends AppCompatActivity {
         }
 
         // Loads more once the last item is on screen; e.g. 10 visible from position 30 with 40
-        // items gives 40 >= 40.
+        // items gives 40 >= 40. One listener for the list, however many pages are loaded.
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -87,9 +87,9 @@ public class CommentActivity extends AppCompatActivity {
 
         if (!Config.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
-            // Without a network OFF_CACHE is used, unlike AuthorsActivity, which reads its cache
-            // offline.
-            mode = CacheMode.OFF_CACHE;
+            // Without a network the comments written to the cache before are read, as in
+            // AuthorsActivity.
+            mode = CacheMode.OFFLINE_READ;
         }
         if (!isBusy)
             if (adapter == null || CountAllNews > adapter.getItemCount()) {

@@ -188,9 +188,9 @@ public final class Config {
 									intent.putExtra(arr2[0], arr2[1]);
 								} else {
 									if (arr[i].contains("type:")) {
-										// Intent.setType clears any data set from the first part,
-										// so a type entry leaves the intent with the type alone.
-										intent.setType(arr[i].replace("type:", ""));
+										// Intent.setType would clear the data set from the first
+										// part, so both are set together.
+										intent.setDataAndType(intent.getData(), arr[i].replace("type:", ""));
 									}
 								}
 							}
@@ -349,7 +349,7 @@ public final class Config {
 	}
 
 	public static Snackbar showSnackbarDefault(Context context, View view, String text) {
-		final Snackbar t = Snackbar.make(view, text, Toast.LENGTH_SHORT);
+		final Snackbar t = Snackbar.make(view, text, Snackbar.LENGTH_SHORT);
 		View snackBarView = t.getView();
 		snackBarView.setBackgroundColor(context.getResources().getColor(R.color.color_main_1));
 		TextView textView = (TextView) t.getView().findViewById(R.id.snackbar_text);
@@ -533,7 +533,7 @@ public final class Config {
 			loparams.width = 0;
 			// Each button takes an equal share of the row through width 0 and a weight; the cast
 			// works because TableLayout.LayoutParams extends LinearLayout.LayoutParams.
-			loparams.weight = 4 / Btns.size();
+			loparams.weight = 4f / Btns.size();
 			btn.setLayoutParams(loparams);
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -163,6 +163,8 @@ public class DatesActivity extends AppCompatActivity {
             adapter.addAll(data.Dates);
         }
 
+        // One listener for the list, however many pages are loaded.
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

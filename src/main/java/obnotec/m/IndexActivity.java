@@ -44,11 +44,7 @@ public class IndexActivity extends AppCompatActivity {
 
     RecyclerView gridView;
     private GridLayoutManager layoutManager;
-    /**
-     * Static so that showProgress can be static. It holds the view of the most recently created
-     * instance.
-     */
-    private static View progress;
+    private View progress;
     /**
      * Number of pages already loaded. Each request asks for Page + 1, so the first page requested
      * is 1.
@@ -270,6 +266,8 @@ public class IndexActivity extends AppCompatActivity {
             adapter.addAll(data);
         }
 
+        // One listener for the list, however many pages are loaded.
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -311,7 +309,7 @@ public class IndexActivity extends AppCompatActivity {
     };
 
 
-    public static void showProgress(boolean show) {
+    public void showProgress(boolean show) {
         if (show == false) {
             progress.setVisibility(View.GONE);
         } else {

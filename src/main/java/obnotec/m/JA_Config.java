@@ -31,8 +31,10 @@ public class JA_Config {
         matrix.postScale(scaleWidth, scaleHeight);
 
         Bitmap resizedBitmap = Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
-        // The input bitmap is recycled, so callers must not use it after this call.
-        image.recycle();
+        // The input bitmap is recycled, so callers must not use it after this call; at the same size
+        // createBitmap hands back the input itself, which is then kept.
+        if (resizedBitmap != image)
+            image.recycle();
         return resizedBitmap;
     }
 

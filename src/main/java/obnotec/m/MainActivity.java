@@ -38,7 +38,7 @@ import obnotec.m.adapters.CategoryAdapter;
 
 public class MainActivity extends AppCompatActivity {
 
-    static AppBarLayout appBar;
+    AppBarLayout appBar;
     static JsonAPI JSON_API = null;
     static List<Category> AllCategories = null;
     public static boolean showedSplash = false;
@@ -193,8 +193,6 @@ public class MainActivity extends AppCompatActivity {
 
         CategoryAdapter adapter = new CategoryAdapter(getSupportFragmentManager());
 
-        RecyListFragment.listFragments.clear();
-
         RecyListFragment f = new RecyListFragment(-1);
         adapter.addFragment(f, getString(R.string.all_apps));
 
@@ -309,7 +307,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        System.exit(0);
+        // The process ends only when the screen is closed, not when it is made again (rotation).
+        if (isFinishing())
+            System.exit(0);
         super.onDestroy();
     }
 

@@ -80,6 +80,7 @@ public class OnePageActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.e("ERORRR", e.getMessage());
             finish();
+            return;
         }
         initOnline();
     }
@@ -360,7 +361,10 @@ public class OnePageActivity extends AppCompatActivity {
                 }
             }
         }
-        super.onBackPressed();
+        else
+        {
+            super.onBackPressed();
+        }
     }
 
     @Override

@@ -29,11 +29,11 @@ public class RecyListFragment  extends Fragment {
 
     private GridLayoutManager layoutManager;
     /**
-     * Shared by all instances and keyed by CATEGORY_ID, so a fragment created again for the same
-     * category gets the view already inflated and filled instead of loading again.
+     * Kept by each instance and keyed by CATEGORY_ID, so when the pager shows this fragment again
+     * it gets the view already inflated and filled instead of loading again.
      */
     @SuppressLint("UseSparseArrays")
-    public static HashMap<Integer,View> listFragments = new HashMap<>() ;
+    public HashMap<Integer,View> listFragments = new HashMap<>() ;
 
     View rootView;
     public int CATEGORY_ID=-1;
@@ -46,15 +46,24 @@ public class RecyListFragment  extends Fragment {
     boolean isBusy=false;
     private RecyAdapterPost adapter = null;
 
+    public RecyListFragment()
+    {
+    }
+
     public RecyListFragment(int id)
     {
         CATEGORY_ID=id;
+        // Kept in the arguments, which the fragment manager hands to the instance it makes again.
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        setArguments(args);
     }
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view;
+        CATEGORY_ID = getArguments().getInt("id");
         // A cached view skips inflation and the first request entirely.
         if(listFragments.containsKey(CATEGORY_ID)){
             if(rootView != null) {
@@ -189,7 +198,8 @@ public class RecyListFragment  extends Fragment {
             adapter.addAll( res.posts);
         }
         // Loads the next page once the last item is on screen: 6 visible children from position 14
-        // of 20 items gives 20 >= 20.
+        // of 20 items gives 20 >= 20. One listener for the list, however many pages are loaded.
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -35,6 +35,10 @@ public class SearchActivity extends AppCompatActivity {
     private SearchView searchView;
     private boolean isBusy;
     private RecyAdapterPost adapter = null;
+    /**
+     * The request of the query shown now; answers of an earlier query are dropped.
+     */
+    private GetterInterface<ResPosts> searching;
     private View progress;
     private int CountAllApp;
     GridLayoutManager layoutManager;
@@ -117,6 +121,8 @@ public class SearchActivity extends AppCompatActivity {
         // drop paging listeners bound to the previous query
         gridView.clearOnScrollListeners();
         if(adapter !=null) adapter=null;
+        // a request of the previous query still running does not hold back the new one
+        isBusy=false;
         doMySearch(q);
     }
     private void doMySearch(final String query) {
@@ -142,7 +148,7 @@ public class SearchActivity extends AppCompatActivity {
 
                         api=MainActivity.JSON_API;
                     }
-                    api.GetSearchResults(Page + 1,query,mode, new GetterInterface<ResPosts>() {
+                    api.GetSearchResults(Page + 1,query,mode, searching = new GetterInterface<ResPosts>() {
 
                         @Override
                         public void OnStrat() {
@@ -157,6 +163,7 @@ public class SearchActivity extends AppCompatActivity {
 
                         @Override
                         public void OnFinish(ResPosts data) {
+                            if (searching != this) return;
                             showProgress(false);
                             CountAllApp = data.count_total;
                             isBusy = false;
@@ -166,6 +173,7 @@ public class SearchActivity extends AppCompatActivity {
 
                         @Override
                         public void OnError(String Data, ApiError err) {
+                            if (searching != this) return;
                             Config.showToastDefault(SearchActivity.this, err.ErrorMessage);
                             showProgress(false);
                             isBusy = false;
@@ -206,7 +214,8 @@ public class SearchActivity extends AppCompatActivity {
             adapter.addAll(data.posts);
         }
         // Same end-of-list trigger as the category list, reusing the current query for the next
-        // page.
+        // page. One listener for the list, however many pages are loaded.
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -2,8 +2,11 @@ package bejo.jsonapi;
 
 import android.graphics.Bitmap;
 
+import bejo.jsonapi.Getter.GetterAsync;
 import bejo.jsonapi.Getter.GetterInterface;
+import bejo.jsonapi.Getter.ParserPage;
 import bejo.jsonapi.Res.ResInfo;
+import bejo.jsonapi.Res.ResPage;
 import bejo.jsonapi.Res.ResPost;
 import bejo.jsonapi.Res.ResPosts;
 
@@ -131,7 +134,7 @@ public class JsonAPITest {
     }
 
     @Test
-    public void serverErrorsAndTextThatIsNotJsonReachOnError() {
+    public void serverErrorsFailedDownloadsAndTextThatIsNotJsonReachOnError() {
         site.answer("get_post", "{\"status\":\"error\",\"error\":\"Not found.\"}");
         ApiError error = await(new Result<ResPost>() {{ api.GetPost(5, CacheMode.OFF_CACHE, this); }}).error;
         assertEquals(ApiError.ErrorType.ERROR_STATE, error.Type);
@@ -140,6 +143,14 @@ public class JsonAPITest {
         site.answer("get_post", "<html>Not JSON</html>");
         error = await(new Result<ResPost>() {{ api.GetPost(5, CacheMode.OFF_CACHE, this); }}).error;
         assertEquals(ApiError.ErrorType.ERROR_PARSING_DATA, error.Type);
+        Result<ResPage> page = new Result<>();
+        new ParserPage(page).execute("<html>Not JSON</html>");
+        assertEquals(ApiError.ErrorType.ERROR_PARSING_DATA, await(page).error.Type);
+
+        Result<String> text = new Result<>();
+        new GetterAsync(text).execute("http://site.example/missing");
+        assertEquals(ApiError.ErrorType.ERROR_EMPTY_DATA, await(text).error.Type);
+        assertNull(text.out);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Pair;
 import android.view.View;
@@ -99,7 +100,7 @@ public class HelpersTest {
         assertEquals("com.app.Main", intent.getComponent().getClassName());
         assertEquals("value", intent.getStringExtra("key"));
         assertEquals("text/plain", intent.getType());
-        assertNull("setType clears the data", intent.getData());
+        assertEquals("http://a.example/x", intent.getDataString());
         Config.OpenIntent("{http://a.example/y|ignored}", activity, null);
         assertEquals("http://a.example/y", shadowOf(app).getNextStartedActivity().getDataString());
 
@@ -148,6 +149,8 @@ public class HelpersTest {
         options.outHeight = 3000;
         assertEquals(8, Config.calculateInSampleSize(options, 1000, 750));
         assertEquals(1, Config.calculateInSampleSize(options, 4000, 3000));
+        Bitmap image = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        assertFalse("same size", JA_Config.getResizedBitmap(image, 8, 4).isRecycled());
 
         Intent intent = new Intent(app, Activity.class).putExtra("s", "v").putExtra("i", 4).putExtra("b", true);
         Activity activity = Robolectric.buildActivity(Activity.class, intent).get();

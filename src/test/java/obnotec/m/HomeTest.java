@@ -1,6 +1,7 @@
 package obnotec.m;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -17,17 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static obnotec.m.TestSite.idleUntil;
 import static obnotec.m.TestSite.post;
 import static obnotec.m.TestSite.posts;
+import static obnotec.m.TestSite.pullToRefresh;
 import static obnotec.m.TestSite.rows;
 import static obnotec.m.TestSite.snackbar;
 import static obnotec.m.TestSite.snackbarAction;
+import static obnotec.m.TestSite.tab;
 import static obnotec.m.TestSite.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,7 +102,7 @@ public class HomeTest {
                 post(16, "Road", 0, null), post(17, "Tree", 0, null)));
         site.answer("get_category_posts", posts(1, post(13, "Park", 0, null)));
         MainActivity home = home();
-        RecyclerView list = RecyListFragment.listFragments.get(-1).findViewById(R.id.recyclerview);
+        RecyclerView list = tab(home, -1).findViewById(R.id.recyclerview);
         idleUntil(() -> list.getChildCount() > 0);
         View row = list.getChildAt(0);
         assertEquals("Phone", text(row, R.id.text1));
@@ -118,13 +120,36 @@ public class HomeTest {
         assertEquals(1, site.count("json=get_posts&count=50&page=2"));
         assertEquals(12, rows(list));
 
-        SwipeRefreshLayout refresh = RecyListFragment.listFragments.get(-1).findViewById(R.id.refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(tab(home, -1));
         idleUntil(() -> rows(list) == 6);
         assertEquals(2, site.count("json=get_posts&count=50&page=1"));
         assertEquals(6, rows(list));
+    }
+
+    @Test
+    public void rotatedHomeIsMadeAgainWithItsTabsAndRows() throws Exception {
+        site.answer("get_posts", posts(1, post(12, "Phone", 0, null)));
+        site.answer("get_category_posts", posts(1, post(13, "Park", 0, null)));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> tab(controller.get(), -1) != null && rows(tab(controller.get(), -1).findViewById(R.id.recyclerview)) == 1);
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        controller.visible();
+        MainActivity home = controller.get();
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        idleUntil(() -> tabs.getTabCount() == 3 && tab(home, -1) != null
+                && ((RecyclerView) tab(home, -1).findViewById(R.id.recyclerview)).getChildCount() == 1);
+        RecyclerView list = tab(home, -1).findViewById(R.id.recyclerview);
+        assertEquals("Phone", text(list.getChildAt(0), R.id.text1));
+        assertEquals("News (3)", tabs.getTabAt(1).getText().toString());
+
+        // the tab made again refreshes itself
+        pullToRefresh(tab(home, -1));
+        SwipeRefreshLayout refresh = tab(home, -1).findViewById(R.id.refresh);
+        idleUntil(() -> site.count("json=get_posts") == 3 && !refresh.isRefreshing());
+        assertEquals(3, site.count("json=get_posts"));
+        assertEquals(1, rows(list));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import static obnotec.m.TestSite.idleUntil;
 import static obnotec.m.TestSite.post;
 import static obnotec.m.TestSite.posts;
+import static obnotec.m.TestSite.pullToRefresh;
 import static obnotec.m.TestSite.rows;
 import static obnotec.m.TestSite.snackbar;
 import static obnotec.m.TestSite.text;
@@ -76,9 +78,15 @@ public class ListScreensTest {
         assertEquals("تعداد نتایج جستجو : 20", snackbar(search));
         assertEquals(1, site.count("json=get_search_results&search=new+phone&count=50&page=1"));
 
+        // a query submitted while the one before is still loading is searched, and the answer of
+        // the one before is dropped
         site.answer("get_search_results", posts(1, post(14, "Park", 0, null)));
+        ((SearchView) search.findViewById(R.id.search_xml)).setQuery("lake", true);
         ((SearchView) search.findViewById(R.id.search_xml)).setQuery("park", true);
-        idleUntil(() -> rows(list) == 1);
+        idleUntil(() -> site.count("search=park&count=50&page=1") == 1 && rows(list) == 1);
+        Thread.sleep(500);
+        idleUntil(() -> true);
+        assertEquals(1, site.count("search=lake&count=50&page=1"));
         assertEquals(1, site.count("search=park&count=50&page=1"));
         assertEquals(1, rows(list));
     }
@@ -111,10 +119,17 @@ public class ListScreensTest {
 
         list.getChildAt(1).performClick();
         site.answer("get_author_posts", posts(1, post(15, "Lake", 0, null)));
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, shadowOf(authors).getNextStartedActivity()).setup().get();
+        Intent authorPosts = shadowOf(authors).getNextStartedActivity();
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, authorPosts).setup().get();
         assertEquals("Lake", text(shown(index, 1).getChildAt(0), R.id.text1));
         assertEquals(1, site.count("json=get_author_posts&id=8&count=50&page=1"));
         assertEquals(authors.getString(R.string.auther), index.getSupportActionBar().getTitle());
+
+        // with a second such screen open, the first one's refresh shows the first one's spinner
+        Robolectric.buildActivity(IndexActivity.class, authorPosts).setup();
+        pullToRefresh(index.findViewById(android.R.id.content));
+        assertEquals(View.VISIBLE, index.findViewById(R.id.fab).getVisibility());
+        idleUntil(() -> site.count("json=get_author_posts") == 3);
     }
 
     @Test

@@ -21,8 +21,10 @@ import static obnotec.m.TestSite.post;
 import static obnotec.m.TestSite.posts;
 import static obnotec.m.TestSite.snackbar;
 import static obnotec.m.TestSite.snackbarAction;
+import static obnotec.m.TestSite.tab;
 import static obnotec.m.TestSite.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,9 +53,9 @@ public class ReadPostTest {
 
     private RecyclerView homeList() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> RecyListFragment.listFragments.containsKey(-1)
-                && ((RecyclerView) RecyListFragment.listFragments.get(-1).findViewById(R.id.recyclerview)).getChildCount() == 2);
-        return RecyListFragment.listFragments.get(-1).findViewById(R.id.recyclerview);
+        idleUntil(() -> tab(home, -1) != null
+                && ((RecyclerView) tab(home, -1).findViewById(R.id.recyclerview)).getChildCount() == 2);
+        return tab(home, -1).findViewById(R.id.recyclerview);
     }
 
     private OnePageActivity open(Intent intent) {
@@ -87,6 +89,13 @@ public class ReadPostTest {
         Intent comments = shadowOf(page).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(12, comments.getIntExtra("id", -1));
+
+        // back first leaves a video shown full screen, then the post
+        shadowOf((WebView) page.findViewById(R.id.news_webview)).getWebChromeClient().onShowCustomView(new View(page), null);
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class StartApp {
             for (int i = 0; i < 200 && (rows == null || rows.getChildCount() == 0); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
-                View first = RecyListFragment.listFragments.get(-1);
+                View first = TestSite.tab(home, -1);
                 rows = first == null ? null : (RecyclerView) first.findViewById(R.id.recyclerview);
             }
             System.out.println("Tabs:");

@@ -2,6 +2,9 @@ package obnotec.m;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -54,7 +58,6 @@ public class TestSite {
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         MainActivity.JSON_API = null;
         MainActivity.showedSplash = false;
-        RecyListFragment.listFragments.clear();
     }
 
     /**
@@ -137,6 +140,25 @@ public class TestSite {
 
     static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /**
+     * The view of the home screen's tab for that category (-1: all posts), or null while it has none.
+     */
+    static View tab(FragmentActivity home, int category) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RecyListFragment && ((RecyListFragment) f).CATEGORY_ID == category) return f.getView();
+        }
+        return null;
+    }
+
+    /**
+     * Pulls the list in that view down, as a user does to refresh it.
+     */
+    static void pullToRefresh(View view) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view.findViewById(R.id.refresh))).onRefresh();
     }
 
     static int rows(RecyclerView list) {

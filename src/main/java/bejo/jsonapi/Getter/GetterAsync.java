@@ -60,18 +60,19 @@ public class GetterAsync extends AsyncTask<String, String, String> {
 
     		// readLine drops line breaks, so res is the lines joined without newlines. ReciveByte
     		// counts lines, not bytes.
-    		BufferedReader in = new BufferedReader(new InputStreamReader(U.openStream()));
-		    String inputLine;
-		    int ReciveByte = 0;
-		    
-		    while ((inputLine = in.readLine()) != null)
-		    {
-		    	++ReciveByte;
-		        res += inputLine;
-		        if(GetterEvents !=null)
-		        	publishProgress(""+ ReciveByte );	 	        	
-		    }    
-		    in.close();
+    		try (BufferedReader in = new BufferedReader(new InputStreamReader(U.openStream())))
+    		{
+			    String inputLine;
+			    int ReciveByte = 0;
+			    
+			    while ((inputLine = in.readLine()) != null)
+			    {
+			    	++ReciveByte;
+			        res += inputLine;
+			        if(GetterEvents !=null)
+			        	publishProgress(""+ ReciveByte );	 	        	
+			    }    
+    		}
 
             // The cache is written only after the whole body was read, replacing any older file.
             if( cacheMode == CacheMode.ALWAYS  // save alwayes on device
@@ -91,9 +92,9 @@ public class GetterAsync extends AsyncTask<String, String, String> {
             }
 
 		}catch(Exception e){
-			// Failures are only logged. res is never null on the download path, so the caller gets
-			// the partial or empty text through OnFinish.
+			// Failures are logged, and the caller gets OnError instead of the partial or empty text.
 			Log.i("API_ERROR",""+e.toString() + "\nres:" + res);
+			res = null;
 		}
 		return res;
     }

@@ -47,16 +47,18 @@ public class GetterImageAsync extends AsyncTask<String, Void, Bitmap> {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
 
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(urlEnode);
                     // The cached copy is re-encoded as JPEG quality 80, so transparency is lost on
-                    // later loads. If decoding returned null, this throws, is caught below, and
-                    // the task reports OnError.
+                    // later loads. If decoding returned null, this throws, the file is deleted so
+                    // that a later load downloads again, and the task reports OnError.
                     mIcon11.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 } finally {
                     try{
                         if (out != null)

@@ -28,9 +28,9 @@ public class ParserPage extends AsyncTask<String, String, ResPage> {
     		// check, so GetterEvents must be set.
     		publishProgress("100");
     	} catch (Exception err) {
+    		// A null result is reported as ERROR_PARSING_DATA.
+    		res =null;
     	}
-		// When init throws, res still holds the object being initialised, so onPostExecute decides
-		// by hasError rather than by null.
 		return res;
     }
 
