@@ -130,7 +130,7 @@ public final class Config {
 
 	public final static int getLineSize(Context context) {
 		SharedPreferences someData;
-		someData = context.getSharedPreferences("setting", 0);
+		someData = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return someData.getInt("linesize", 0);
 	}
 
@@ -218,7 +218,7 @@ public final class Config {
 
 	public static void setLineSize(Context context, int size) {
 		SharedPreferences someData;
-		someData = context.getSharedPreferences("setting", 0);
+		someData = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = someData.edit();
 		editor.putInt("linesize", size);
 		// commit writes synchronously on the calling thread.
@@ -226,7 +226,7 @@ public final class Config {
 	}
 
 	public final static void setFontColor(int color, Context context) {
-		SharedPreferences someData = context.getSharedPreferences("setting", 0);
+		SharedPreferences someData = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = someData.edit();
 		editor.putInt("fontcolor", color);
 		editor.commit();
@@ -241,7 +241,7 @@ public final class Config {
 
 	public static void setFontName(Context context, String name) {
 		SharedPreferences someData;
-		someData = context.getSharedPreferences("setting", 0);
+		someData = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor;
 		editor = someData.edit();
 		editor.putString("fontname", name);
@@ -250,13 +250,13 @@ public final class Config {
 
 	public final static int getFontSize(Context context) {
 		SharedPreferences someData;
-		someData = context.getSharedPreferences("setting", 0);
+		someData = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return someData.getInt("fontsize", 0);
 	}
 
 	public static void setFontSize(Context context, int size) {
 		SharedPreferences someData;
-		someData = context.getSharedPreferences("setting", 0);
+		someData = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = someData.edit();
 		// The stored value is ten less than the size passed in, e.g. 16 is saved as 6; getFontSize
 		// returns the stored value as is, and 0 when never set.
@@ -266,7 +266,7 @@ public final class Config {
 
 	public final static String[] getBookmarks(Context context) {
 		SharedPreferences someData;
-		someData = context.getSharedPreferences("bookmarks", 0);
+		someData = context.getSharedPreferences("bookmarks", Context.MODE_PRIVATE);
 		// Bookmarks are one comma-joined string; empty gives null, and text without a comma gives
 		// a one-element array.
 		String savedString = someData.getString("id", "");
@@ -283,7 +283,7 @@ public final class Config {
 
 	public final static void deleteBookmark(Context context, String path) {
 		SharedPreferences someData;
-		someData = context.getSharedPreferences("bookmarks", 0);
+		someData = context.getSharedPreferences("bookmarks", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = someData.edit();
 		String[] olds = getBookmarks(context);
 
