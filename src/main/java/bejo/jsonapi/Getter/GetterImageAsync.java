@@ -35,27 +35,27 @@ public class GetterImageAsync extends AsyncTask<String, Void, Bitmap> {
         String urldisplay = urls[0];
         // The cache file is named by the MD5 of the URL, so every distinct URL string gets its own
         // file.
-        String urlEnode = JsonAPI.ImagesCachePath + File.separator + JConfig.md5(urldisplay);
-        Bitmap mIcon11 = null;
+        String cacheFilePath = JsonAPI.ImagesCachePath + File.separator + JConfig.md5(urldisplay);
+        Bitmap bitmap = null;
 
-        File file = new File(urlEnode);
+        File file = new File(cacheFilePath);
         if(file.exists()){
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            mIcon11 = BitmapFactory.decodeFile(urlEnode,opt);
+            bitmap = BitmapFactory.decodeFile(cacheFilePath,opt);
         } else {
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
 
                 FileOutputStream out = null;
                 try {
-                    out = new FileOutputStream(urlEnode);
+                    out = new FileOutputStream(cacheFilePath);
                     // The cached copy is re-encoded as JPEG quality 80, so transparency is lost on
                     // later loads. If decoding returned null, this throws, the file is deleted so
                     // that a later load downloads again, and the task reports OnError.
-                    mIcon11.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 } catch (Exception e) {
                     e.printStackTrace();
                     file.delete();
@@ -75,7 +75,7 @@ public class GetterImageAsync extends AsyncTask<String, Void, Bitmap> {
                 }
             }
         }
-        return mIcon11;
+        return bitmap;
     }
 
     @Override
